@@ -484,8 +484,8 @@ public class Report extends Application{
 				// registerCount back to 0, which allows one more entry.
 				if(finished && registerCount == 0){
 					rankEdit(tf_playername.getText());
+					registerCount++;
 				}
-				registerCount++;
 			}
 		}
 	}
