@@ -12,8 +12,6 @@ import java.util.stream.IntStream;
 
 import javafx.application.Platform;
 import javafx.event.Event;
-import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
