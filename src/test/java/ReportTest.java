@@ -48,16 +48,12 @@ class ReportTest {
 		fx(() -> {
 			stage = new Stage();
 			report.start(stage);
-			return null;
 		});
 	}
 
 	@AfterEach
 	void close() {
-		fx(() -> {
-			stage.close();
-			return null;
-		});
+		fx(() -> stage.close());
 	}
 
 	@Test
@@ -137,10 +133,7 @@ class ReportTest {
 		for (int item : new int[] {1, 2, 0}) {
 			fire("start");
 			click(3, 2);
-			fx(() -> {
-				menu().getItems().get(item).fire();
-				return null;
-			});
+			fx(() -> menu().getItems().get(item).fire());
 			assertEquals(tints[item] + "16", tint(sample()));
 			assertEquals(tints[item] + "16", tint(board().getPixelReader().getColor(525, 525)));
 			assertArrayEquals(SOLVED, tiles());
@@ -150,10 +143,7 @@ class ReportTest {
 
 	@Test
 	void registerEntersTheNameOnceAfterASolveAndNotBefore() {
-		fx(() -> {
-			nameField().setText("たろう");
-			return null;
-		});
+		fx(() -> nameField().setText("たろう"));
 		fire("start");
 		fire("register");
 		assertTrue(labels().contains("１位 ゲスト 0 ２位 ゲスト 0 ３位 ゲスト 0"));
@@ -170,10 +160,7 @@ class ReportTest {
 				{"E", "1", "１位 D 3 ２位 A 3 ３位 E 1"}};
 		for (String[] game : games) {
 			fire("reset");
-			fx(() -> {
-				nameField().setText(game[0]);
-				return null;
-			});
+			fx(() -> nameField().setText(game[0]));
 			solve(Integer.parseInt(game[1]));
 			fire("register");
 			assertTrue(labels().contains(game[2]), game[2]);
@@ -189,7 +176,6 @@ class ReportTest {
 			}
 			cell[4][3] = 0;
 			cell[4][4] = 15;
-			return null;
 		});
 		for (int i = 1; i < moves; i += 2) {
 			click(3, 1);
@@ -206,15 +192,11 @@ class ReportTest {
 			Event.fireEvent(stage.getScene(), new MouseEvent(MouseEvent.MOUSE_CLICKED, x, y, x, y,
 					MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false,
 					false, null));
-			return null;
 		});
 	}
 
 	private void fire(String id) {
-		fx(() -> {
-			button(id).fire();
-			return null;
-		});
+		fx(() -> button(id).fire());
 	}
 
 	/** The tile number drawn in each cell, row by row, read from the canvas. */
@@ -265,6 +247,17 @@ class ReportTest {
 		Field f = Report.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(report);
+	}
+
+	private interface Action {
+		void run() throws Exception;
+	}
+
+	private static void fx(Action action) {
+		fx(() -> {
+			action.run();
+			return null;
+		});
 	}
 
 	/** Runs the call on the JavaFX thread and waits for its result. */
