@@ -390,6 +390,7 @@ public class Report extends Application{
 
 	private void imgRandom(){
 		int j = 0;
+		int swaps = 0;
 		int[] num = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,0};
 		Random rnd = new Random();
 		// Only num[0..14] are shuffled, with j drawn from 0..l, so the 0 at num[15] stays put. The
@@ -400,8 +401,16 @@ public class Report extends Application{
 					int tmp = num[l];
 					num[l] = num[j];
 					num[j] = tmp;
+					swaps++;
 				}
 			}
+		// With the blank in place, only an even number of swaps leaves a solvable board, so an odd
+		// count gets one more swap of the first two tiles.
+		if(swaps % 2 == 1){
+			int tmp = num[0];
+			num[0] = num[1];
+			num[1] = tmp;
+		}
 		int count = 0;
 		for(int k=1; k<5; k++){
 			for(int m=1; m<5; m++){

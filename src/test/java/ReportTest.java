@@ -71,14 +71,19 @@ class ReportTest {
 	}
 
 	@Test
-	void startShufflesTilesOneToFifteenAndLeavesTheBlankBottomRight() {
-		fire("start");
-		int[] board = tiles();
-		assertEquals(0, board[15]);
-		int[] shuffled = Arrays.copyOf(board, 15);
-		assertFalse(Arrays.equals(Arrays.copyOf(SOLVED, 15), shuffled));
-		Arrays.sort(shuffled);
-		assertArrayEquals(Arrays.copyOf(SOLVED, 15), shuffled);
+	void startShufflesTilesOneToFifteenSolvablyAndLeavesTheBlankBottomRight() {
+		for (int game = 0; game < 20; game++) {
+			fire("start");
+			int[] board = tiles();
+			assertEquals(0, board[15]);
+			int[] shuffled = Arrays.copyOf(board, 15);
+			assertFalse(Arrays.equals(Arrays.copyOf(SOLVED, 15), shuffled));
+			long inversions = IntStream.range(0, 15)
+					.mapToLong(i -> IntStream.range(i + 1, 15).filter(j -> shuffled[i] > shuffled[j]).count()).sum();
+			assertEquals(0, inversions % 2, "an odd shuffle can't be solved");
+			Arrays.sort(shuffled);
+			assertArrayEquals(Arrays.copyOf(SOLVED, 15), shuffled);
+		}
 	}
 
 	@Test
