@@ -516,11 +516,11 @@ public class Report extends Application{
 			}
 		}
 		private void rankEdit(String string){
-			// Slot 3 holds the new name while ranks 0 to 2 shift down. A move_count greater than
-			// or equal to a slot's count takes that slot and pushes the lower entries down. The
-			// old rank-3 entry drops out.
+			// Slot 3 holds the new name while ranks 0 to 2 shift down. Fewer moves rank higher: a
+			// move_count less than or equal to a slot's count, or a slot still at 0 (a ゲスト entry),
+			// takes that slot and pushes the lower entries down. The old rank-3 entry drops out.
 			playername[3] = string;
-			if(move_count>= count[0]){
+			if(move_count<= count[0] || count[0] == 0){
 				count[2]=count[1];
 				count[1]=count[0];
 				count[0]=move_count;
@@ -528,13 +528,13 @@ public class Report extends Application{
 				playername[1]=playername[0];
 				playername[0]=playername[3];
 			}
-			else if(move_count>= count[1]){
+			else if(move_count<= count[1] || count[1] == 0){
 				count[2]=count[1];
 				count[1]=move_count;
 				playername[2]=playername[1];
 				playername[1]=playername[3];
 			}
-			else if(move_count>= count[2]){
+			else if(move_count<= count[2] || count[2] == 0){
 				count[2]=move_count;
 				playername[2]=playername[3];
 			}

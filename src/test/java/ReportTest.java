@@ -159,10 +159,11 @@ class ReportTest {
 	}
 
 	@Test
-	void theRankingShiftsDownAndTiesTakeTheHigherSlot() {
-		String[][] games = {{"A", "3", "１位 A 3 ２位 ゲスト 0 ３位 ゲスト 0"}, {"B", "1", "１位 A 3 ２位 B 1 ３位 ゲスト 0"},
-				{"C", "1", "１位 A 3 ２位 C 1 ３位 B 1"}, {"D", "3", "１位 D 3 ２位 A 3 ３位 C 1"},
-				{"E", "1", "１位 D 3 ２位 A 3 ３位 E 1"}};
+	void theRankingPutsFewerMovesFirstAndTiesTakeTheHigherSlot() {
+		String[][] games = {{"A", "3", "１位 A 3 ２位 ゲスト 0 ３位 ゲスト 0"}, {"B", "5", "１位 A 3 ２位 B 5 ３位 ゲスト 0"},
+				{"C", "7", "１位 A 3 ２位 B 5 ３位 C 7"}, {"D", "9", "１位 A 3 ２位 B 5 ３位 C 7"},
+				{"E", "7", "１位 A 3 ２位 B 5 ３位 E 7"}, {"F", "5", "１位 A 3 ２位 F 5 ３位 B 5"},
+				{"G", "3", "１位 G 3 ２位 A 3 ３位 F 5"}};
 		for (String[] game : games) {
 			fire("reset");
 			fx(() -> nameField().setText(game[0]));
