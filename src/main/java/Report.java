@@ -289,9 +289,8 @@ public class Report extends Application{
 		double pos_y = me.getY();
 			if(type==MouseEvent.MOUSE_CLICKED){
 				// The y limits sit 25 px past each tile edge (175, not 150) to allow for the menu
-				// bar above the canvas. Clicks at x of 600 or more are ignored. The handler is on
-				// the whole scene, so a click on the menu bar area with x under 600 counts as row
-				// 1.
+				// bar above the canvas. Clicks at x of 600 or more are ignored. The menu bar takes
+				// its own clicks, so they don't reach this handler on the scene.
 				if(pos_x < 150 && pos_y < 175){
 					arryChenge(1, 1);
 				}else if(pos_x < 300 && pos_y < 175){
