@@ -477,6 +477,8 @@ public class Report extends Application{
 			Button btn = (Button) event.getTarget();
 			String str = btn.getId();
 			if(str.equals("start")){
+				// A new game starts from a reset board, with the counter at 0 and Complete!! cleared.
+				reset();
 				imgRandom();
 				imgDraw();
 				registerCount = 0;

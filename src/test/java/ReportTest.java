@@ -72,8 +72,11 @@ class ReportTest {
 
 	@Test
 	void startShufflesTilesOneToFifteenSolvablyAndLeavesTheBlankBottomRight() {
+		solve(1);
 		for (int game = 0; game < 20; game++) {
 			fire("start");
+			assertTrue(labels().contains("0回移動しました"));
+			assertFalse(labels().contains("Complete!!"));
 			int[] board = tiles();
 			assertEquals(0, board[15]);
 			int[] shuffled = Arrays.copyOf(board, 15);
