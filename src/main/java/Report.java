@@ -370,8 +370,9 @@ public class Report extends Application{
 				{50,13,14,15,0,50},
 				{50,50,50,50,50,50}};
 		int counter = 0;
-		// A board moved out of order after a solve is no longer finished.
+		// A board moved out of order after a solve is no longer finished or shown as complete.
 		finished = false;
+		lb_complete.setText("");
 		for(int i=1; i<5; i++){
 			for(int j=1; j<5; j++){
 				if(cell[i][j] == answer_cell[i][j]){
