@@ -478,14 +478,12 @@ public class Report extends Application{
 			Button btn = (Button) event.getTarget();
 			String str = btn.getId();
 			if(str.equals("start")){
-				// A new game starts from a reset board, with the counter at 0 and Complete!! cleared.
+				// A new game starts from a reset board: the counter at 0, Complete!! cleared and
+				// finished false, so a shuffled board cannot be registered until it is solved again.
 				reset();
 				imgRandom();
 				imgDraw();
 				registerCount = 0;
-				// finished is cleared, so a shuffled board cannot be registered until it is solved
-				// again.
-				finished = false;
 			}
 			if(str.equals("reset")){
 				reset();
