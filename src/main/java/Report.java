@@ -74,7 +74,6 @@ public class Report extends Application{
 	public void start(Stage stage) throws Exception {
 		//Canvas
 		cv = new Canvas(600, 600);
-		GraphicsContext gc = cv.getGraphicsContext2D();
 		// imgDraw builds its paths from folder, so folder must be set before the first draw.
 		folder = "bungu";
 		imgDraw();
