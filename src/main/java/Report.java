@@ -102,7 +102,7 @@ public class Report extends Application{
 		btn_start.addEventHandler(ActionEvent.ANY, btn_eve);
 		btn_register.addEventHandler(ActionEvent.ANY, btn_eve);
 		//Label
-		Font lb_rank = new Font(18);
+		Font font_rank = new Font(18);
 		lb_count = new Label(move_count+"回移動しました");
 		Label lb_rank1 = new Label("１位");
 		Label lb_rank2 = new Label("２位");
@@ -117,15 +117,15 @@ public class Report extends Application{
 		Label lb_entry = new Label("名前を入力することで\nランキングに登録できます");
 		lb_count.setFont(new Font(15));
 		lb_complete.setFont(new Font(20));
-		lb_rank1.setFont(lb_rank);
-		lb_rank2.setFont(lb_rank);
-		lb_rank3.setFont(lb_rank);
-		lb_player1.setFont(lb_rank);
-		lb_player2.setFont(lb_rank);
-		lb_player3.setFont(lb_rank);
-		lb_count1.setFont(lb_rank);
-		lb_count2.setFont(lb_rank);
-		lb_count3.setFont(lb_rank);
+		lb_rank1.setFont(font_rank);
+		lb_rank2.setFont(font_rank);
+		lb_rank3.setFont(font_rank);
+		lb_player1.setFont(font_rank);
+		lb_player2.setFont(font_rank);
+		lb_player3.setFont(font_rank);
+		lb_count1.setFont(font_rank);
+		lb_count2.setFont(font_rank);
+		lb_count3.setFont(font_rank);
 		lb_player1.setAlignment(Pos.CENTER);
 		lb_player2.setAlignment(Pos.CENTER);
 		lb_player3.setAlignment(Pos.CENTER);
