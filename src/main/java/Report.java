@@ -147,21 +147,21 @@ public class Report extends Application{
 		//MenuBar
 		MenuBar bar = new MenuBar();
 		bar.setBackground(new Background(new BackgroundFill(Color.rgb(255,149,0), null, null)));
-		Menu scene = new Menu("画像変更");
+		Menu menu = new Menu("画像変更");
 		MenuItem bungu = new MenuItem("文具");
 		MenuItem cat = new MenuItem("猫");
 		MenuItem kaisatu = new MenuItem("改札");
 		bungu.setId("bungu");
 		cat.setId("cat");
 		kaisatu.setId("kaisatu");
-		bar.getMenus().add(scene);
-		ObservableList<MenuItem> items =  scene.getItems();
+		bar.getMenus().add(menu);
+		ObservableList<MenuItem> items =  menu.getItems();
 		items.add(bungu);
 		items.add(cat);
 		items.add(kaisatu);
 		//イベントハンドラ登録
-		MenuEventHandler scene_ev = new MenuEventHandler();
-		scene.addEventHandler(ActionEvent.ANY, scene_ev);
+		MenuEventHandler menu_eve = new MenuEventHandler();
+		menu.addEventHandler(ActionEvent.ANY, menu_eve);
 		//GridPane
 		GridPane grid = new GridPane();
 		grid.add(lb_rank1, 0, 0);
@@ -212,11 +212,11 @@ public class Report extends Application{
 		list_bot_panel.add(top_panel); //上パネル
 		list_bot_panel.add(mid_panel); //水平パネル配置
 		bot_panel.setBackground(null);
-		Scene scene1 = new Scene(bot_panel); //パネルの構成をシーンに貼り付け
-		scene1.setFill(Color.rgb(240,199,94));
+		Scene scene = new Scene(bot_panel); //パネルの構成をシーンに貼り付け
+		scene.setFill(Color.rgb(240,199,94));
 		MouseEventHandler mouse_eve = new MouseEventHandler();
-		scene1.addEventHandler(MouseEvent.ANY, mouse_eve);
-		stage.setScene(scene1); //ステージにシーンを配置
+		scene.addEventHandler(MouseEvent.ANY, mouse_eve);
+		stage.setScene(scene); //ステージにシーンを配置
 		stage.setTitle("スライドパズルアプリ"); //ウィンドウのタイトル
 		// Setting the min and max height to the same value pins the window height.
 		stage.setMaxHeight(661);
