@@ -516,11 +516,11 @@ public class Report extends Application{
 				}
 			}
 		}
-		private void rankEdit(String string){
+		private void rankEdit(String name){
 			// Slot 3 holds the new name while ranks 0 to 2 shift down. Fewer moves rank higher: a
 			// move_count less than or equal to a slot's count, or a slot still at 0 (a ゲスト entry),
 			// takes that slot and pushes the lower entries down. The old rank-3 entry drops out.
-			playername[3] = string;
+			playername[3] = name;
 			if(move_count<= count[0] || count[0] == 0){
 				count[2]=count[1];
 				count[1]=count[0];
