@@ -4,7 +4,6 @@ import javafx.application.Application;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.event.EventType;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -283,10 +282,9 @@ public class Report extends Application{
 	private class MouseEventHandler implements EventHandler<MouseEvent>{
 		@Override
 		public void handle(MouseEvent me) {
-		EventType type = me.getEventType();
 		double pos_x = me.getX();
 		double pos_y = me.getY();
-			if(type==MouseEvent.MOUSE_CLICKED){
+			if(me.getEventType()==MouseEvent.MOUSE_CLICKED){
 				// The y limits sit 25 px past each tile edge (175, not 150) to allow for the menu
 				// bar above the canvas. Clicks at x of 600 or more are ignored. The menu bar takes
 				// its own clicks, so they don't reach this handler on the scene.
